@@ -1,0 +1,5 @@
+package app.discovery;
+
+public interface DiscoveryStarter {
+    void start();
+}

@@ -1,0 +1,4 @@
+package basic.rpc;
+
+public interface IBasicRpc {
+}

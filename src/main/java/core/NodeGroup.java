@@ -1,0 +1,5 @@
+package core;
+
+public enum NodeGroup {
+    DEVICE, STORE, CORP
+}

@@ -1,0 +1,4 @@
+package rpc.contract.appcommon;
+
+public class ContractAppCommon {
+}

@@ -1,0 +1,4 @@
+package rpc2.commons;
+
+public interface CommonsApi {
+}

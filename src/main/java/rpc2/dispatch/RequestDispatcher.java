@@ -1,0 +1,4 @@
+package rpc2.dispatch;
+
+public interface RequestDispatcher {
+}

@@ -1,0 +1,4 @@
+package rpc2.infra;
+
+public class ConnectionPoolImpl implements ConnectionPool {
+}

@@ -1,0 +1,4 @@
+package rpc2.infra.mercury.factory;
+
+public class MercuryFactory {
+}

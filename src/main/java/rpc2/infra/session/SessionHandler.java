@@ -1,0 +1,4 @@
+package rpc2.infra.session;
+
+public class SessionHandler implements SessionKey {
+}

@@ -1,0 +1,4 @@
+package rpc2.infra.session;
+
+public class SessionManagerImpl implements SessionManager {
+}

@@ -1,0 +1,4 @@
+package rpc2.jms;
+
+public interface JmsQueue {
+}

@@ -1,0 +1,4 @@
+package rpc2.jms;
+
+public class JmsQueueImpl implements JmsQueue {
+}

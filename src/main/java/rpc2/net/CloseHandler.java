@@ -1,0 +1,5 @@
+package rpc2.net;
+
+public interface CloseHandler {
+    void accept();
+}
