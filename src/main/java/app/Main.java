@@ -30,9 +30,20 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         CoreConfig core = new CoreConfig(new File(args.length > 0 ? args[0] : "core.properties"));
+        Injector injector = injector(core);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> Hooks.instance().runHooks()));
+        log.info("Starting {} as {} with core id {}", core.getProperty("app.name"), core.getProperty("app.module"), core.getCoreId());
+        injector.getInstance(DiscoveryStarter.class).start();
+        injector.getInstance(MercuryGateway.class).start();
+        injector.getInstance(JmsRpcServerStarter.class).start(new QueueName(core.getProperty("rpc.queue")),
+                (RpcExecutor) injector.getInstance(IBasicRpc.class));
+        log.info("Started");
+    }
+
+    public static Injector injector(CoreConfig core) {
         IModule.ModuleType moduleType = IModule.ModuleType.valueOf(core.getProperty("app.module"));
         String appName = core.getProperty("app.name");
-        Injector injector = Guice.createInjector(new RpcModule(), new AbstractModule() {
+        return Guice.createInjector(new RpcModule(), new AbstractModule() {
             @Override
             protected void configure() {
                 bind(CoreConfig.class).toInstance(core);
@@ -41,12 +52,5 @@ public class Main {
                 bind(DiscoveryStarter.class).to(ServiceDiscovery.class);
             }
         });
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> Hooks.instance().runHooks()));
-        log.info("Starting {} as {} with core id {}", appName, moduleType, core.getCoreId());
-        injector.getInstance(DiscoveryStarter.class).start();
-        injector.getInstance(MercuryGateway.class).start();
-        injector.getInstance(JmsRpcServerStarter.class).start(new QueueName(core.getProperty("rpc.queue")),
-                (RpcExecutor) injector.getInstance(IBasicRpc.class));
-        log.info("Started");
     }
 }
