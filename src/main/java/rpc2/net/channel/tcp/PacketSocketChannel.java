@@ -102,7 +102,8 @@ class PacketSocketChannel implements PacketChannel {
 	// Splits the stream into packets, each prefixed by its 4-byte length
 	private void onBytes(ByteBuffer data) {
 
-		while (data.hasRemaining()) {
+		// Also runs once more when a zero-length payload is announced by the last bytes of a read.
+		while (data.hasRemaining() || payloadBuffer != null && payloadBuffer.position() == payloadLength) {
 
 			if (this.payloadBuffer == null) {
 

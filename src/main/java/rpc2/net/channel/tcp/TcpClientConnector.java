@@ -21,7 +21,7 @@ class TcpClientConnector extends ClientConnector implements ClientChannel {
 
 	final Logger log = LoggerFactory.getLogger(getClass());
 	private AddressProvider addressProvider;
-	private boolean active;
+	private volatile boolean active;
 	private SocketFactory socketFactory;
 	private String localSuffix;
 	/**

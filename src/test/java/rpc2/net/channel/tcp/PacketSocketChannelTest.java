@@ -41,4 +41,17 @@ class PacketSocketChannelTest {
             assertArrayEquals(new byte[] {7, 8}, packets.poll(5, TimeUnit.SECONDS));
         }
     }
+
+    @Test
+    void emptyPacketAtTheEndOfAReadIsDelivered() throws Exception {
+        BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+                Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
+            PacketSocketChannel channel = new PacketSocketChannel(server.accept());
+            channel.setDataListener(packets::add);
+            new Thread(() -> channel.serve(List::of)).start();
+            client.getOutputStream().write(new byte[4]);
+            assertArrayEquals(new byte[0], packets.poll(5, TimeUnit.SECONDS));
+        }
+    }
 }
