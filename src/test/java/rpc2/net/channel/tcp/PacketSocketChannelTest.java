@@ -19,8 +19,8 @@ class PacketSocketChannelTest {
     void packetsAreReassembledAcrossSplitReads() throws Exception {
         byte[] big = new byte[5000];
         for (int i = 0; i < big.length; i++) big[i] = (byte) i;
-        ByteBuffer stream = ByteBuffer.allocate(4 + big.length + 4 + 2);
-        stream.putInt(big.length).put(big).putInt(2).put(new byte[] {7, 8});
+        ByteBuffer stream = ByteBuffer.allocate(4 + big.length + 4 + 2 + 4);
+        stream.putInt(big.length).put(big).putInt(2).put(new byte[] {7, 8}).putInt(0);
         BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
                 Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
@@ -28,7 +28,8 @@ class PacketSocketChannelTest {
             channel.setDataListener(packets::add);
             new Thread(() -> channel.serve(List::of)).start();
             OutputStream out = client.getOutputStream();
-            // split inside the first length prefix, inside the payload and inside the second prefix
+            // split inside the first length prefix, inside the payload and inside the second prefix;
+            // the last read ends with the prefix of an empty packet
             int[] cuts = {2, 3000, 5006, stream.capacity()};
             int from = 0;
             for (int cut : cuts) {
@@ -39,18 +40,6 @@ class PacketSocketChannelTest {
             }
             assertArrayEquals(big, packets.poll(5, TimeUnit.SECONDS));
             assertArrayEquals(new byte[] {7, 8}, packets.poll(5, TimeUnit.SECONDS));
-        }
-    }
-
-    @Test
-    void emptyPacketAtTheEndOfAReadIsDelivered() throws Exception {
-        BlockingQueue<byte[]> packets = new LinkedBlockingQueue<>();
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-                Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
-            PacketSocketChannel channel = new PacketSocketChannel(server.accept());
-            channel.setDataListener(packets::add);
-            new Thread(() -> channel.serve(List::of)).start();
-            client.getOutputStream().write(new byte[4]);
             assertArrayEquals(new byte[0], packets.poll(5, TimeUnit.SECONDS));
         }
     }
