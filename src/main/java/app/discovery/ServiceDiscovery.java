@@ -30,7 +30,6 @@ public class ServiceDiscovery implements DiscoveryStarter {
 
     @Inject
     public ServiceDiscovery(CoreConfig core) {
-        super();
         this.core = core;
     }
 
@@ -122,23 +121,22 @@ public class ServiceDiscovery implements DiscoveryStarter {
                 brokerIp = "127.0.0.1";
             }
         } catch (UnknownHostException ex) {}
-        String url = String.format("tcp://%s:%d", brokerIp, service.port);
-        return url;
+        return String.format("tcp://%s:%d", brokerIp, service.port);
     }
     
-    private Comparator<ServiceEntry> brokerOrder = new Comparator() {
-        public int compareServices(ServiceEntry sx, ServiceEntry dx) {
-            if (sx == null && dx == null) return 0;
-            if (sx == null) return 1;
-            if  (dx == null) return -1;
-            return serviceKey(sx).compareTo(serviceKey(dx));
+    private Comparator<ServiceEntry> brokerOrder = new Comparator<ServiceEntry>() {
+        public int compareServices(ServiceEntry first, ServiceEntry second) {
+            if (first == null && second == null) return 0;
+            if (first == null) return 1;
+            if  (second == null) return -1;
+            return serviceKey(first).compareTo(serviceKey(second));
         }
         private String serviceKey(ServiceEntry svc) {
             return svc.type + svc.coreId + svc.name + svc.port;
         }
         @Override
-        public int compare(Object o, Object o1) {
-            return compareServices((ServiceEntry) o, (ServiceEntry) o1);
+        public int compare(ServiceEntry first, ServiceEntry second) {
+            return compareServices(first, second);
         }
     };
 }
