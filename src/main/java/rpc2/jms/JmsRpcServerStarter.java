@@ -40,7 +40,6 @@ public class JmsRpcServerStarter {
 			JmsSessionProvider session, 
             MercuryRpcServer rpcServer,
 			CoreConfig core, IModule module){
-		super();
 		this.responder = responder;
 		this.session = session;
 		this.rpcServer = rpcServer;
@@ -52,39 +51,39 @@ public class JmsRpcServerStarter {
 		
 		// For a module named FOO the key is "enable.mercury.foo". When that key is set it decides
 		// alone, otherwise "enable.mercury" decides, and its default is off.
-		String constMrqModule = "enable.mercury." + module.getModule().name().toLowerCase();
+		String mercuryModuleKey = "enable.mercury." + module.getModule().name().toLowerCase();
 		
 		// The value is read as a string first, so a key for the module that is set to false still
 		// overrides the global setting.
-		if(core.getString(constMrqModule, null) != null)
-			return core.getBoolean(constMrqModule, false);
+		if(core.getString(mercuryModuleKey, null) != null)
+			return core.getBoolean(mercuryModuleKey, false);
 		
 		return core.getBoolean("enable.mercury", false);
 	}
 	
 	boolean isActiveMqEnabled() {
-		String constAmqModule = "enable.activemq." + module.getModule().name().toLowerCase();
+		String activeMqModuleKey = "enable.activemq." + module.getModule().name().toLowerCase();
 		
 		// Unlike Mercury, ActiveMQ is on by default at both levels.
-		if(core.getString(constAmqModule, null) != null)
-			return core.getBoolean(constAmqModule, true);
+		if(core.getString(activeMqModuleKey, null) != null)
+			return core.getBoolean(activeMqModuleKey, true);
 		
 		return core.getBoolean("enable.activemq", true);
 		
 	}
 
-	public void start(QueueName changableQueueName,	RpcExecutor rpcExecutor) {
+	public void start(QueueName queueName,	RpcExecutor rpcExecutor) {
 
 
 		// The two checks are independent, so both servers may start on the same queue name.
 		if(isMercuryEnabled())
-			rpcServer.start(changableQueueName, rpcExecutor);
+			rpcServer.start(queueName, rpcExecutor);
 		
 		
 		if(isActiveMqEnabled()) {
 			
 			log.info("START ACTIVEMQ RPC SERVER");
-			getResponder().start(changableQueueName, rpcExecutor);
+			getResponder().start(queueName, rpcExecutor);
 			
 			// A hook is added on every call to start that enables ActiveMQ; errors while closing
 			// are only logged at debug level.

@@ -29,16 +29,16 @@ public class MercuryGateway {
  private CoreConfig core;
  private AppInfo appInfo;
  private IModule module;
- private MercuryUrlProvider mrqUrl;
+ private MercuryUrlProvider urlProvider;
  private boolean started;
 
  @Inject
- public MercuryGateway(MessageBox msgBox, CoreConfig core, AppInfo appInfo, IModule module, MercuryUrlProvider mrqUrl) {
+ public MercuryGateway(MessageBox msgBox, CoreConfig core, AppInfo appInfo, IModule module, MercuryUrlProvider urlProvider) {
   this.msgBox = msgBox;
   this.core = core;
   this.appInfo = appInfo;
   this.module = module;
-  this.mrqUrl = mrqUrl;
+  this.urlProvider = urlProvider;
  }
 
  class UrlProbe {
@@ -50,7 +50,7 @@ public class MercuryGateway {
   void probe() {
    result.enabled = false;
    try {
-    url = mrqUrl.getUrl();
+    url = urlProvider.getUrl();
     if (url == null || url.trim().length() == 0) throw new RuntimeException("Url non valido " + url);
     URI parsed = new URI(url);
     if (!"tcps".equals(parsed.getScheme())) throw new RuntimeException("Protocollo non valido " + parsed.getScheme());
@@ -67,16 +67,16 @@ public class MercuryGateway {
  }
  }
 
- UrlProbe checker = new UrlProbe();
+ UrlProbe currentProbe = new UrlProbe();
  /**
   * Esegue una programmazione per tenere vivi i canali tcp client per il defaultGateway.
   * I canali tcp si devono disconnettere/connettere automaticamente ad ogni switch.
   */
  public synchronized void start() {
   if (module.getModule() == IModule.ModuleType.BROKER_MASTER) return;// il Broker master non instanzia il defaultGateway
-  String constMrqModule = "enable.mercury."+module.getModule().name().toLowerCase();
-  if (core.getProperty(constMrqModule, null) != null){
-	  if (!core.getBoolean(constMrqModule, false)) return;
+  String mercuryModuleKey = "enable.mercury."+module.getModule().name().toLowerCase();
+  if (core.getProperty(mercuryModuleKey, null) != null){
+	  if (!core.getBoolean(mercuryModuleKey, false)) return;
   }else {
       if (!core.getBoolean("enable.mercury", false)) return;
   }
@@ -88,25 +88,25 @@ public class MercuryGateway {
  public void runLoop () {
 	 ClientChannel tcpClient = null;
 	  for (;;) {
-	   checker.probe();
-	    if (!checker.result.enabled) {
-	     log.info(String.format("START MERCURY ERROR URL. defaultGateway for app=[%s] module=[%s] url=[%s]", appInfo.getAppName(), module.getModule().name(), checker.url));
+	   currentProbe.probe();
+	    if (!currentProbe.result.enabled) {
+	     log.info(String.format("START MERCURY ERROR URL. defaultGateway for app=[%s] module=[%s] url=[%s]", appInfo.getAppName(), module.getModule().name(), currentProbe.url));
 	     ThreadUtil.sleep(10000);
 	    } else {
-	     log.info(String.format("START MERCURY defaultGateway for app=[%s] module=[%s] url=[%s]", appInfo.getAppName(), module.getModule().name(), checker.url));
+	     log.info(String.format("START MERCURY defaultGateway for app=[%s] module=[%s] url=[%s]", appInfo.getAppName(), module.getModule().name(), currentProbe.url));
 	     if (tcpClient == null) {
 	      tcpClient = new TcpClientFactory().create();
 	      tcpClient.setActive(true);
 	      DefaultGateway defaultGateway = new DefaultGateway(msgBox, tcpClient);
 	      defaultGateway.start(() -> buildCredentials());
-	      tcpClient.setAddressProvider(() -> checker.result);
+	      tcpClient.setAddressProvider(() -> currentProbe.result);
 	     }
 	     UrlProbe nextProbe = new UrlProbe();
 	     do {
 	      ThreadUtil.sleep(1000);
 	      nextProbe.probe();
-	     } while (checker.url.equals(nextProbe.url));
-	     log.info(String.format("MERCURY URL changed from [%s] to [%s]", checker.url, nextProbe.url));
+	     } while (currentProbe.url.equals(nextProbe.url));
+	     log.info(String.format("MERCURY URL changed from [%s] to [%s]", currentProbe.url, nextProbe.url));
 	    }
 	    if (tcpClient != null) {
 	     tcpClient.close();// il canale è instanziato una sola volta, ma è disabilitato e abilitato in base al check della url valida

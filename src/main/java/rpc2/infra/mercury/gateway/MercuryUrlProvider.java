@@ -22,18 +22,18 @@ public class MercuryUrlProvider {
   
   public String getUrl() {
     NodeGroup nodeGroup = core.getNodeGroup();
-    IModule.ModuleType auxModule = module.getModule();
-    String mercuryUrlKey = String.format("mercury.%s.url", auxModule.name());
+    IModule.ModuleType moduleType = module.getModule();
+    String mercuryUrlKey = String.format("mercury.%s.url", moduleType.name());
     if (log.isDebugEnabled()) {
       log.debug(String.format("Looking mercury url in core.properties key %s", mercuryUrlKey));
     }
     String url = core.getProperty(mercuryUrlKey);
     if (url != null) return url;// url senza check sulla wellformedness
-    // se non ho url mercury.AUXMODULE.url
+    // se non ho url mercury.MODULE.url
     // in core.properties provo a cercarla in configuration remote.host
     String remoteHost = core.getProperty("remote.host");
     if (remoteHost != null)//se configurata l''host
-      if ((nodeGroup == NodeGroup.STORE && auxModule == IModule.ModuleType.BROKER) || (nodeGroup == NodeGroup.DEVICE && auxModule == IModule.ModuleType.DEVICE) || auxModule == IModule.ModuleType.UPDATER  || nodeGroup == NodeGroup.CORP){
+      if ((nodeGroup == NodeGroup.STORE && moduleType == IModule.ModuleType.BROKER) || (nodeGroup == NodeGroup.DEVICE && moduleType == IModule.ModuleType.DEVICE) || moduleType == IModule.ModuleType.UPDATER  || nodeGroup == NodeGroup.CORP){
         return "tcps://" + remoteHost ;
       }
     return "tcps://localhost";
