@@ -10,7 +10,7 @@ package rpc2.net.channel;
  */
 public interface ClientChannel extends ChannelBase{
 
-	void setActive(boolean b);
+	void setActive(boolean active);
 	
 	public interface AddressProvider{
 		public Endpoint get();

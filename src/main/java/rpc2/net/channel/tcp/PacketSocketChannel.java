@@ -29,7 +29,7 @@ class PacketSocketChannel implements PacketChannel {
 	/**
 	 * Stands in until setDataListener is called, so packets that arrive earlier are only logged.
 	 */
-	private java.util.function.Consumer<byte[]> dataListener = new java.util.function.Consumer<byte[]>() {
+	private Consumer<byte[]> dataListener = new Consumer<byte[]>() {
 
 		@Override
 		public void accept(byte[] dataPacket) {
@@ -131,13 +131,13 @@ class PacketSocketChannel implements PacketChannel {
 				// exactly the packet and can be passed on without copying.
 				if (payloadBuffer.position() == payloadLength) {
 					
-					byte[] dp=payloadBuffer.array();
+					byte[] packet=payloadBuffer.array();
 					payloadBuffer = null;
 					// Sets the length buffer back to position 0 with limit 4, ready for the next
 					// prefix.
 					lengthBuffer.flip();
-					log.debug(String.format("packet received on socket %s packet.length=%d", describe(), dp.length));
-					dataListener.accept(dp);
+					log.debug(String.format("packet received on socket %s packet.length=%d", describe(), packet.length));
+					dataListener.accept(packet);
 				}
 			}
 		}
@@ -147,7 +147,7 @@ class PacketSocketChannel implements PacketChannel {
 	private ByteBuffer grow(ByteBuffer buffer) {
 		// Doubling is done in long and then capped at the packet length, so it cannot overflow
 		// int.
-		int capacity = (int) Math.min((long) payloadLength, buffer.capacity() * 2L);
+		int capacity = (int) Math.min(payloadLength, buffer.capacity() * 2L);
 		ByteBuffer grown = ByteBuffer.allocate(capacity);
 		buffer.flip();
 		grown.put(buffer);
@@ -211,7 +211,7 @@ class PacketSocketChannel implements PacketChannel {
 	}
 
 	@Override
-	public void setCloseHandler(CloseHandler closeChannel) {
-		this.closeHandler = closeChannel;
+	public void setCloseHandler(CloseHandler closeHandler) {
+		this.closeHandler = closeHandler;
 	}
 }

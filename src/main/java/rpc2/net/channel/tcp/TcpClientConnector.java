@@ -76,13 +76,13 @@ class TcpClientConnector extends ClientConnector implements ClientChannel {
 		do {
 			try {
 				Socket socket = this.socketFactory.create();
-				Endpoint activeInfo;
+				Endpoint endpoint;
 
 				// Wait until the address provider reports an enabled endpoint, then serve it
 				do {
-					activeInfo = this.addressProvider.get();
-					if (activeInfo.enabled) {
-						socket.connect(new InetSocketAddress(activeInfo.host, activeInfo.port));
+					endpoint = this.addressProvider.get();
+					if (endpoint.enabled) {
+						socket.connect(new InetSocketAddress(endpoint.host, endpoint.port));
 						channel = new PacketSocketChannel(socket);
 						if (count > 0)
 							log.info("Client socket connection reestablished " + channel.describe());
